@@ -22,7 +22,7 @@ public class PluginManager extends JavaPlugin {
 	/**
 	 * Both the logs folder and its parent are created in onEnable if they are missing.
 	 */
-	static File logs = new File("plugins\\PluginManager\\logs");
+	static File logs = new File("plugins/PluginManager/logs");
 	/**
 	 * This date is captured once, when the class loads. The daily file name and every write in
 	 * log() use it rather than the current date, until the class loads again.
@@ -53,7 +53,7 @@ public class PluginManager extends JavaPlugin {
 			}
 		}
 		if (!exists){
-			logFile = new File(logs.getPath() + "\\" + format.format(date) + "-log.txt");
+			logFile = new File(logs.getPath() + "/" + format.format(date) + "-log.txt");
 			try {
 				logFile.createNewFile();
 				Util.log("&eCreated new log file -&6 " + logFile.getName());
@@ -140,7 +140,7 @@ public class PluginManager extends JavaPlugin {
 			String log = f.format(d) + " / " + p.getName() + " ";
 			BufferedWriter bw = null;
 			try {
-				bw = new BufferedWriter(new FileWriter(logs.getPath() + "\\" + format.format(date) + "-log.txt", true));
+				bw = new BufferedWriter(new FileWriter(logs.getPath() + "/" + format.format(date) + "-log.txt", true));
 			} catch (IOException e) {
 				Util.log(Util.c("&cUnexpected error occured."));
 				e.printStackTrace();

@@ -20,7 +20,7 @@ public class Backups {
 	 * colour codes.
 	 */
 	public static String restore(String backupName) {
-		File dir = new File("plugins\\pm_backups\\");
+		File dir = new File("plugins/pm_backups/");
 		File[] files = dir.listFiles();
 		File target = null;
 		PluginDescriptionFile pdfFile = null;
@@ -69,7 +69,7 @@ public class Backups {
 	 */
 	public static String backupList() {
 		String backups = "";
-		File dir = new File("plugins\\pm_backups\\");
+		File dir = new File("plugins/pm_backups/");
 		PluginDescriptionFile pdfFile = null;
 		
 		if(!dir.exists()) {
@@ -112,7 +112,7 @@ public class Backups {
 	 * description can't be read.
 	 */
 	public static File findBackup(String name) {
-		File dir = new File("plugins\\pm_backups\\");
+		File dir = new File("plugins/pm_backups/");
 		PluginDescriptionFile pdf = null;
 		File desired = null;
 		if(!dir.exists()) {
@@ -141,7 +141,7 @@ public class Backups {
 	 */
 	public static String deleteBackups(String backup) {
 		
-		File dir = new File("plugins\\pm_backups\\");
+		File dir = new File("plugins/pm_backups/");
 		File specific = null;
 		
 		if(!dir.exists()) {

@@ -380,8 +380,8 @@ public class Util {
     	
     	unload(plug);
     	
-    	File storage = new File("plugins\\pm_backups\\");
-    	File toreplace = new File("plugins\\pm_backups\\" + plug.getName() + ".jar");
+    	File storage = new File("plugins/pm_backups/");
+    	File toreplace = new File("plugins/pm_backups/" + plug.getName() + ".jar");
     	
     	if(!storage.exists()) {
     		storage.mkdirs();
