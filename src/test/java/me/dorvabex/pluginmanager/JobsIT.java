@@ -41,8 +41,8 @@ class JobsIT {
 
 	@BeforeEach
 	void plugins() throws IOException {
-		plugins = Files.createDirectories(dir.resolve("plugins/Configured"));
-		plugins = plugins.getParent();
+		plugins = dir.resolve("plugins");
+		Files.createDirectories(plugins.resolve("Configured"));
 		Files.copy(Path.of("target/PluginManager.jar"), plugins.resolve("PluginManager.jar"));
 		sample("Greeter", "description: Says hello\nauthor: Dorvabex\nwebsite: example.org\ncommands:\n  hello:\n    aliases: [hi]\n");
 		sample("Configured", "");
