@@ -135,7 +135,7 @@ public class PluginManager extends JavaPlugin {
 	 */
 	public static void log(Action a, Player p, Plugin plugin){
 		Date d = new Date();
-		SimpleDateFormat f = new SimpleDateFormat("hh:mm:ss MM-dd-yyyy");
+		SimpleDateFormat f = new SimpleDateFormat("HH:mm:ss MM-dd-yyyy");
 		if (plugin != null){
 			String log = f.format(d) + " / " + p.getName() + " ";
 			BufferedWriter bw = null;

@@ -93,6 +93,15 @@ class JobsIT {
 	}
 
 	/**
+	 * Starts the server, then deletes the jar of a plug-in it has loaded.
+	 */
+	void startAndDelete(String jar) throws IOException {
+		start();
+		until("hooked into");
+		Files.delete(plugins.resolve(jar));
+	}
+
+	/**
 	 * Types the lines into the server, started if it isn't, ends its input and returns all it
 	 * printed.
 	 */
@@ -156,9 +165,12 @@ class JobsIT {
 	}
 
 	@Test
-	void info() throws Exception {
-		has(type("/pm info Greeter", "/pm info Nobody"), "Description: Says hello\n[Steve] Author(s): [Dorvabex]\n[Steve] Version: 2.0\n"
-				+ "[Steve] Website: example.org\n[Steve] Depend: None\n[Steve] JAR: Greeter.jar\n[Steve] Status: Enabled\n",
+	void infoSkipsAJarWithoutDescriptionAndShowsNoneForAMissingJar() throws Exception {
+		Files.writeString(plugins.resolve("Library.jar"), "no plugin.yml");
+		startAndDelete("Configured.jar");
+		has(type("/pm info Greeter", "/pm info Configured", "/pm info Nobody"),
+				"Description: Says hello\n[Steve] Author(s): [Dorvabex]\n[Steve] Version: 2.0\n[Steve] Website: example.org\n"
+				+ "[Steve] Depend: None\n[Steve] JAR: Greeter.jar\n[Steve] Status: Enabled\n", "JAR: None",
 				"couldn't find Nobody in your server.");
 	}
 
@@ -169,14 +181,16 @@ class JobsIT {
 
 	@Test
 	void searchByNameAndAlias() throws Exception {
-		has(type("/pm search hello", "/pm search hi", "/pm search nothing"), "hello is registered to Greeter.",
-				"hi is registered to Greeter.", "nothing isn't registered to any plugin.");
+		has(type("/pm search hello", "/pm search hi", "/pm search hell"), "hello is registered to Greeter.",
+				"hi is registered to Greeter.", "hell isn't registered to any plugin.");
 	}
 
 	@Test
 	void files() throws Exception {
 		has(type("/pm files Configured", "/pm files Nobody"), "[plugins/Configured/config.yml, plugins/Configured.jar]",
 				"Found 2 files associated with Configured.", "Plugin Nobody doesn't exist.");
+		startAndDelete("Configured.jar");
+		has(type("/pm files Configured"), "[plugins/Configured/config.yml]", "Found 1 file associated with Configured.");
 	}
 
 	@Test
@@ -201,10 +215,8 @@ class JobsIT {
 		start();
 		until("hooked into");
 		Files.move(dir.resolve("Greeter.jar"), plugins.resolve("Greeter.jar"));
-		send("/pm load Nobody");
-		until("Nobody");
 		Files.writeString(plugins.resolve("Bad.jar"), "no jar");
-		has(type("/pm load Greeter", "/hi", "/pm load Needy", "/pm load Bad"), "Error: couldn't find Nobody.",
+		has(type("/pm load Nobody", "/pm load Greeter", "/hi", "/pm load Needy", "/pm load Bad"), "Error: couldn't find Nobody.",
 				"Greeter onLoad\nGreeter onEnable\n[Steve] PM » Greeter has been loaded successfully.", "Greeter answers /hi",
 				"Error: Unknown dependency.", "Error: Invalid plugin description.");
 	}
@@ -217,10 +229,12 @@ class JobsIT {
 	}
 
 	@Test
-	void reloadMakesANewInstanceButLeavesPluginManagerAlone() throws Exception {
-		has(type("/pm reload Greeter", "/hello", "/pm reload PluginManager", "/pm list", "/pm reload Nobody"),
+	void reloadMakesANewInstanceButLeavesPluginManagerAloneAndTellsAFailedLoad() throws Exception {
+		startAndDelete("Configured.jar");
+		has(type("/pm reload Greeter", "/hello", "/pm reload PluginManager", "/pm list", "/pm reload Nobody", "/pm reload Configured"),
 				"Greeter onDisable\nGreeter onLoad\nGreeter onEnable\n[Steve] PM » Greeter has been reloaded successfully.",
-				"Greeter answers /hello", "PluginManager has been reloaded successfully.", "Plugins(3)", "Nobody couldn't be found.");
+				"Greeter answers /hello", "PluginManager has been reloaded successfully.", "Plugins(3)", "Nobody couldn't be found.",
+				"Configured onDisable\n[Steve] PM » Error: couldn't find Configured.");
 	}
 
 	@Test
@@ -229,12 +243,12 @@ class JobsIT {
 				"Plugins(2): Configured, PluginManager.", "Nobody couldn't be found.");
 		assertTrue(Files.exists(plugins.resolve("pm_backups/Greeter.jar")));
 		assertFalse(Files.exists(plugins.resolve("Greeter.jar")));
-		start();
-		until("hooked into");
-		Files.delete(plugins.resolve("Configured.jar"));
-		String out = type("/pm remove Configured", "/pm list");
+		Files.copy(plugins.resolve("pm_backups/Greeter.jar"), plugins.resolve("Greeter.jar"));
+		startAndDelete("Configured.jar");
+		String out = type("/pm remove Configured", "/pm list", "/pm remove Greeter");
 		has(out, "Configured onDisable\nConfigured onEnable\n[Steve] PM » Couldn't find the plugin file for Configured.",
-				"Plugins(2): Configured, PluginManager.");
+				"Plugins(3): Configured, Greeter, PluginManager.",
+				"Greeter onDisable\nGreeter onLoad\nGreeter onEnable\n[Steve] PM » An error occured whilst removing Greeter.");
 	}
 
 	@Test
@@ -253,10 +267,12 @@ class JobsIT {
 
 	@Test
 	void restore() throws Exception {
-		has(type("/pm remove Greeter", "/pm restore Nobody", "/pm restore Greeter", "/hello"),
-				"Nobody doesn't exist in the plugin backup storage directory.", "Greeter has been restored and loaded.",
-				"Greeter answers /hello");
+		has(type("/pm restore Greeter", "/pm remove Greeter", "/pm restore Nobody", "/pm restore Greeter", "/hello"),
+				"Couldn't find any backups in the storage directory.", "Nobody doesn't exist in the plugin backup storage directory.",
+				"Greeter has been restored and loaded.", "Greeter answers /hello");
 		assertTrue(Files.exists(plugins.resolve("Greeter.jar")));
+		Files.move(plugins.resolve("Needy.jar"), plugins.resolve("pm_backups/Needy.jar"));
+		has(type("/pm restore Needy"), "Error: Unknown dependency.");
 	}
 
 	@Test

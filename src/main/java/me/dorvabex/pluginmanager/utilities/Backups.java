@@ -17,13 +17,17 @@ public class Backups {
 	
 	/**
 	 * Moves the matching backup back into plugins and loads it. Returns a chat message with &
-	 * colour codes.
+	 * colour codes, the load's own message if the load fails.
 	 */
 	public static String restore(String backupName) {
 		File dir = new File("plugins/pm_backups/");
 		File[] files = dir.listFiles();
 		File target = null;
 		PluginDescriptionFile pdfFile = null;
+		
+		if(!dir.exists()) {
+			return "&7Couldn't find &cany backups&7 in the storage directory.";
+		}
 		
 		// An unreadable description in any backup file aborts the whole restore, even if a later
 		// file matches.
@@ -59,7 +63,10 @@ public class Backups {
 		
 		// Loads by the description name, so a jar name that differs from the plugin name is still
 		// found.
-		Util.loadPlugin(pdfFile.getName());
+		String loaded = Util.loadPlugin(pdfFile.getName());
+		if(!loaded.startsWith("&a")) {
+			return loaded;
+		}
 		return "&a" + pdfFile.getName() + "&7 has been restored and loaded.";
 	}
 	

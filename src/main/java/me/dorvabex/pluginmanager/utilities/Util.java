@@ -59,7 +59,7 @@ public class Util {
     public static Plugin getPlugin(String name){
         Plugin result = null;
         for(Plugin pl : pm.getPlugins()){
-            if(pl.getName().toLowerCase().matches(name.toLowerCase())){
+            if(pl.getName().equalsIgnoreCase(name)){
                 result = pl;
                 break;
             }
@@ -181,10 +181,13 @@ public class Util {
             return null;
         }
         
+        File jar = getFile(p.getName());
         try {
 			// The data folder may be named after the jar's description name or the loaded plugin's
 			// name, so both are compared below.
-			name = PluginManager.getInstance().getPluginLoader().getPluginDescription(getFile(p.getName())).getName().toLowerCase();
+			if(jar != null) {
+				name = PluginManager.getInstance().getPluginLoader().getPluginDescription(jar).getName().toLowerCase();
+			}
 		} catch (InvalidDescriptionException e) {
 			e.printStackTrace();
 		}
@@ -201,17 +204,16 @@ public class Util {
     		}
     	}
     	
-    	// The jar is added last if the name scan didn't already include it.
-    	if(!files.contains(getFile(p.getName()))) {
-    		files.add(getFile(p.getName()));
+    	// The jar, if found, is added last if the name scan didn't already include it.
+    	if(jar != null && !files.contains(jar)) {
+    		files.add(jar);
     	}
     	
     	return files;
     }
     
     /**
-     * Finds the first plugin owning a command. The fallback accepts any plugin whose command map
-     * text contains the name and mentions aliases, so an alias can also match.
+     * Finds the first plugin owning a command, by its name or one of its aliases.
      */
     public static Plugin search(String cmd, Player p) {
         cmd = cmd.toLowerCase();
@@ -220,8 +222,13 @@ public class Util {
         
         for (Plugin plug : array) {
             PluginDescriptionFile pdfFile = plug.getDescription();
+            boolean alias = false;
+            for (Map<String, Object> command : pdfFile.getCommands().values()) {
+                Object aliases = command.get("aliases");
+                alias = alias || (aliases instanceof List ? ((List<?>) aliases).contains(cmd) : cmd.equals(aliases));
+            }
             
-            if(pdfFile.getCommands().containsKey(cmd) || (pdfFile.getCommands().toString().contains(cmd + "") && pdfFile.getCommands().toString().contains("aliases"))) {
+            if(pdfFile.getCommands().containsKey(cmd) || alias) {
             	result = plug;
             	break;
             }
@@ -248,7 +255,7 @@ public class Util {
             result.add(Util.c("&aVersion:&7 " + pdf.getVersion()));
             result.add(Util.c("&aWebsite:&7 " + (pdf.getWebsite() == null ? "None" : pdf.getWebsite())));
             result.add(Util.c("&aDepend:&7 " + (pdf.getDepend().isEmpty() ? "None" : pdf.getDepend())));
-            result.add(Util.c("&aJAR: &7" + getFile(p.getName()).getName().replace(".jar", "") + ".jar"));
+            result.add(Util.c("&aJAR: &7" + (getFile(p.getName()) == null ? "None" : getFile(p.getName()).getName().replace(".jar", "") + ".jar")));
             result.add(Util.c("&aStatus: " + (pm.isPluginEnabled(p) ? "&2&lEnabled" : "&4&lDisabled")));
             result.add(Util.c("&7&m --------------------------------------- "));
         }
@@ -258,7 +265,7 @@ public class Util {
     
     /**
      * Finds the jar in plugins whose description name matches the loaded plugin. Only .jar files
-     * are read, and any unreadable one aborts the search with null.
+     * are read, and unreadable ones are skipped. Null when none matches.
      */
     public static File getFile(String param) {
     	Plugin plug = getPlugin(param);
@@ -276,10 +283,10 @@ public class Util {
         		try {
         			pdfFile = PluginManager.getInstance().getPluginLoader().getPluginDescription(f);
         		} catch (InvalidDescriptionException e) {
-        			return null;
+        			continue;
         		}
         	
-        		if(pdfFile.getName().toLowerCase().matches(plug.getName().toLowerCase())) {
+        		if(pdfFile.getName().equalsIgnoreCase(plug.getName())) {
         			desired = f;
         			break;
         		}
@@ -290,7 +297,8 @@ public class Util {
     }
     
     /**
-     * This plugin never unloads itself, but the same success message is still returned.
+     * This plugin never unloads itself, but the same success message is still returned. If the
+     * unload or the load fails, its message is returned instead.
      */
     public static String reload(String param) {
     	Plugin plugin = getPlugin(param);
@@ -302,8 +310,11 @@ public class Util {
     	if(plugin.getName().equalsIgnoreCase("PluginManager") || plugin.getDescription().getName().equalsIgnoreCase("PluginManager")) {
     		//Do nothing.
     	} else {
-    		unload(plugin);
-    		loadPlugin(plugin.getName());
+    		String result = unload(plugin);
+    		result = result.startsWith("&a") ? loadPlugin(plugin.getName()) : result;
+    		if(!result.startsWith("&a")) {
+    			return result;
+    		}
     	}
     	
     	return "&a" + plugin.getName() + "&7 has been reloaded successfully.";
@@ -326,10 +337,10 @@ public class Util {
         			try {
         				pdf = PluginManager.getInstance().getPluginLoader().getPluginDescription(f);
         			} catch (InvalidDescriptionException e) {
-        				return "&cError: &7Invalid plugin description.";
+        				continue;
         			}
         			
-        			if(pdf.getName().toLowerCase().matches(param.toLowerCase())) {
+        			if(pdf.getName().equalsIgnoreCase(param)) {
         				file = f;
         				break;
         			}
@@ -393,7 +404,7 @@ public class Util {
         	Files.move(target.toPath(), toreplace.toPath());
     	} catch (IOException e) {
     		loadPlugin(plug.getName());
-    		pm.enablePlugin(plug);
+    		pm.enablePlugin(getPlugin(plug.getName()));
     		return "&cAn error occured whilst removing &e" + plug.getName() + "&c.";
     	}
     	

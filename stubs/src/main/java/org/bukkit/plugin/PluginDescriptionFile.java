@@ -4,6 +4,7 @@ package org.bukkit.plugin;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -56,11 +57,14 @@ public class PluginDescriptionFile {
 	}
 
 	/**
-	 * Each command with its properties as plugin.yml writes them, aliases included.
+	 * Each command with its properties as plugin.yml writes them, aliases included. A command
+	 * written without properties gets an empty map.
 	 */
 	@SuppressWarnings("unchecked")
 	public Map<String, Map<String, Object>> getCommands() {
-		return (Map<String, Map<String, Object>>) yaml.getOrDefault("commands", Collections.emptyMap());
+		Map<String, Map<String, Object>> commands = (Map<String, Map<String, Object>>) yaml.getOrDefault("commands", Collections.emptyMap());
+		commands.replaceAll((name, properties) -> properties == null ? new HashMap<>() : properties);
+		return commands;
 	}
 
 	/**

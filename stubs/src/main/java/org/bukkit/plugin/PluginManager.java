@@ -59,7 +59,7 @@ public class PluginManager {
 		for (Map.Entry<String, Map<String, Object>> entry : plugin.getDescription().getCommands().entrySet()) {
 			PluginCommand command = new PluginCommand(plugin);
 			commandMap.register(entry.getKey(), command);
-			for (String alias : PluginDescriptionFile.strings(entry.getValue() == null ? null : entry.getValue().get("aliases"))) {
+			for (String alias : PluginDescriptionFile.strings(entry.getValue().get("aliases"))) {
 				commandMap.register(alias, command);
 			}
 		}
