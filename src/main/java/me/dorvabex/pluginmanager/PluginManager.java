@@ -99,7 +99,7 @@ public class PluginManager extends JavaPlugin {
 		// A version counts as supported when it appears anywhere inside an entry, so "1.9" also
 		// matches "1.9.1".
 		for (int i = 0; i < supported.length; i++){
-			if (supported[i].toLowerCase().contains(version.toString().toLowerCase())){
+			if (supported[i].toLowerCase().contains(version.toLowerCase())){
 				warning = false;
 				break;
 			}

@@ -34,7 +34,7 @@ public class Config {
 		// Only folders named like the plugin (any case) are searched, and only their top level.
 		// The outer loop doesn't stop, so the last matching folder wins.
 		for(int i = 0;i<files.length;i++) {
-			if(files[i].getName().equalsIgnoreCase(plugin.getName() + "") && !files[i].getName().endsWith(".jar") && files[i].isDirectory()) {
+			if(files[i].getName().equalsIgnoreCase(plugin.getName()) && !files[i].getName().endsWith(".jar") && files[i].isDirectory()) {
 				for(int j = 0;j<files[i].listFiles().length;j++) {
 					File nested = files[i].listFiles()[j];
 					if(nested.getName().equalsIgnoreCase("config.yml")) {
