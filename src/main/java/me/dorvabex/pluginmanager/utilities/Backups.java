@@ -52,10 +52,10 @@ public class Backups {
 		
 		// Appends .jar only when the backup lacks it. Without the suffix, loadPlugin's scan, which
 		// only reads .jar files, would not find it.
-		File dummy = new File("plugins//" + target.getName() + (!target.getName().endsWith(".jar") ? ".jar" : ""));
+		File restored = new File("plugins/" + target.getName() + (!target.getName().endsWith(".jar") ? ".jar" : ""));
 		
 		try {
-			Files.move(target.toPath(), dummy.toPath());
+			Files.move(target.toPath(), restored.toPath());
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "An error occured while trying to restore&e " + backupName + "&7.";

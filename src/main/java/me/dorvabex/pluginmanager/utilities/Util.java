@@ -392,7 +392,7 @@ public class Util {
     	unload(plug);
     	
     	File storage = new File("plugins/pm_backups/");
-    	File toreplace = new File("plugins/pm_backups/" + plug.getName() + ".jar");
+    	File backup = new File("plugins/pm_backups/" + plug.getName() + ".jar");
     	
     	if(!storage.exists()) {
     		storage.mkdirs();
@@ -401,7 +401,7 @@ public class Util {
     	// The move fails if a backup of the same name already exists, and then the plugin is
     	// loaded again.
     	try {
-        	Files.move(target.toPath(), toreplace.toPath());
+        	Files.move(target.toPath(), backup.toPath());
     	} catch (IOException e) {
     		loadPlugin(plug.getName());
     		pm.enablePlugin(getPlugin(plug.getName()));
